@@ -262,7 +262,7 @@ public class Coma {
         parent.validate();
         pane.setComponentZOrder(c, 0);
         EmbeddedObject eo;
-        EmbeddedComponentList.add(eo = new EmbeddedObject(this, c, pane.getComponentCount() - 1));
+        EmbeddedComponentList.add(eo = new EmbeddedObject(this, c, EmbeddedComponentList.size()));
         deactivateEditingMode();
         eo.setEditMode();
     }
@@ -333,7 +333,7 @@ public class Coma {
         pane.add(c);
         pane.setComponentZOrder(c, 0);
         EmbeddedObject eo;
-        EmbeddedComponentList.add(eo = new EmbeddedObject(this, c, pane.getComponentCount() - 1));
+        EmbeddedComponentList.add(eo = new EmbeddedObject(this, c, EmbeddedComponentList.size()));
         return eo;
     }
     
@@ -453,6 +453,9 @@ public class Coma {
                 eo.loadConfig(xp, "object");
                 deactivateEditingMode();
                 eo.setEditMode();
+            }else{
+                // skip the unknown object's elements
+                xp.setContentHandler(new DefaultXmlHandler(xp, "object"));
             }
             return eo;
         }
