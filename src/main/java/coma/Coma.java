@@ -339,7 +339,9 @@ public class Coma {
     
     private void saveConfigAs(){
         JFileChooser fc = new JFileChooser();
-        fc.showSaveDialog(pane);
+        if(fc.showSaveDialog(pane) != JFileChooser.APPROVE_OPTION){
+            return;
+        }
         ConfigFile = fc.getSelectedFile();
         if(ConfigFile==null){
             return;
@@ -373,7 +375,9 @@ public class Coma {
     
     private void loadConfig(){
         JFileChooser fc = new JFileChooser();
-        fc.showOpenDialog(pane);
+        if(fc.showOpenDialog(pane) != JFileChooser.APPROVE_OPTION){
+            return;
+        }
         ConfigFile = fc.getSelectedFile();
         if(ConfigFile==null){
             return;

@@ -283,7 +283,7 @@ private Coma owner;
     {
         fw.indentInc();
     	fw.write("<object class = \"" + c.getClass().getName() + "\"" + " name = "
-    			+ "\"" + getName().trim() + "\"" + " persistent = "
+    			+ "\"" + xmlText(getName().trim()) + "\"" + " persistent = "
     			+ "\"" + persistent + "\"" + ">\n\r");
 
         fw.indentInc();
@@ -294,7 +294,7 @@ private Coma owner;
         fw.write("<height>" + Integer.toString(c.getHeight()).trim() + "</height>\n\r");
             
         if (c instanceof AcopDisplayer || c instanceof MultipleAcopDisplayer)
-        	fw.write("<connection>" + getConnection() + "</connection>\n\r");
+        	fw.write("<connection>" + xmlText(getConnection()) + "</connection>\n\r");
         
         Iterator it = changedProperties.keySet().iterator();
         
@@ -302,14 +302,23 @@ private Coma owner;
         {
             String propName = (String)it.next();
             Object prop = changedProperties.get(propName);
+            // a null value has no type to be set back by
+            if (prop == null)
+            	continue;
             
             System.out.println(propName + " type = " + prop.getClass());
-            fw.write("<" + propName + " type = " + "\"" + prop.getClass() + "\"" + ">" + prop + "</" + propName + ">\n\r");
+            fw.write("<" + propName + " type = " + "\"" + prop.getClass() + "\"" + ">" + xmlText(prop.toString()) + "</" + propName + ">\n\r");
         }
 
         fw.indentDec();
         fw.write("</object>\n\r");
         fw.indentDec();
+    }
+
+    // the text with the characters that XML gives a meaning written as references
+    private static String xmlText(String s)
+    {
+    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     void loadConfig(XmlProcessor xp, String closingTag)
@@ -414,7 +423,7 @@ private Coma owner;
 	{
 		public void propertyChange(PropertyChangeEvent evt)
 		{
-	    	System.out.println("Property: " + evt.getPropertyName() + " changed for object: " + evt.getSource().toString() + ", new value = " + evt.getNewValue().toString());
+	    	System.out.println("Property: " + evt.getPropertyName() + " changed for object: " + evt.getSource().toString() + ", new value = " + evt.getNewValue());
 	    	
 	    	if (evt.getPropertyName().equalsIgnoreCase("connectionParameters"))
 	    		return;

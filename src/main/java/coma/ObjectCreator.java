@@ -4,8 +4,11 @@ import java.awt.Container;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 public class ObjectCreator
 {
@@ -55,7 +58,7 @@ public class ObjectCreator
         String classDir;
 
         /**
-         * Create a file class loader to load classes from the given directory.
+         * Create a file class loader to load classes from the given directory or jar.
          */
         public FileClassLoader(String classDir)
         {
@@ -119,6 +122,19 @@ public class ObjectCreator
             // Construct the path name of the file.
             String filename = className.replace('.', File.separatorChar)
                     + ".class";
+
+            // a jar holds the class file as an entry
+            if (new File(classDir).isFile())
+                try (JarFile jar = new JarFile(classDir))
+                {
+                    JarEntry entry = jar.getJarEntry(className.replace('.', '/') + ".class");
+                    if (entry == null)
+                        throw new FileNotFoundException(filename);
+                    byte buff[] = new byte[(int) entry.getSize()];
+                    DataInputStream dis = new DataInputStream(jar.getInputStream(entry));
+                    dis.readFully(buff);
+                    return buff;
+                }
 
             File f = new File(classDir, filename);
             int size = (int) f.length();

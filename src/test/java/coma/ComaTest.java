@@ -23,11 +23,15 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -108,8 +112,13 @@ public class ComaTest
 		fail("no menu item " + item);
 	}
 
-	// clicks the menu item and answers the file chooser that it opens with the file
 	private void menu(String item, File f)
+	{
+		menu(item, f, true);
+	}
+
+	// clicks the menu item and answers the file chooser that it opens with the file, approved or cancelled
+	private void menu(String item, File f, boolean approve)
 	{
 		new Thread(() -> {
 			while (true)
@@ -119,7 +128,8 @@ public class ComaTest
 					if (w.isShowing() && w instanceof JDialog)
 					{
 						JFileChooser fc = (JFileChooser)((JDialog)w).getContentPane().getComponent(0);
-						SwingUtilities.invokeLater(() -> { fc.setSelectedFile(f); fc.approveSelection(); });
+						SwingUtilities.invokeLater(() -> { fc.setSelectedFile(f);
+							if (approve) fc.approveSelection(); else fc.cancelSelection(); });
 						return;
 					}
 				}
@@ -280,15 +290,26 @@ public class ComaTest
 	}
 
 	@Test
-	public void classesOffTheClassPathComeFromTheClassFolder() throws Exception
+	public void classesOffTheClassPathComeFromTheClassFolderOrJar() throws Exception
 	{
 		File src = Files.createTempDirectory("coma").resolve("Knob.java").toFile();
 		Files.write(src.toPath(), "package extra; public class Knob extends javax.swing.JPanel {}".getBytes(StandardCharsets.UTF_8));
 		File classDir = new File("C:\\tine\\java\\acopbeans-0.0.4.jar");
+		classDir.delete();
 		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classDir.getPath(), src.getPath());
 		Component c = coma.createObject("extra.Knob").getComponent();
 		assertEquals("extra.Knob", c.getClass().getName());
 		assertSame(pane, c.getParent());
+		// the same path as the jar that its name gives
+		byte[] knob = Files.readAllBytes(new File(classDir, "extra/Knob.class").toPath());
+		Files.walk(classDir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(classDir)))
+		{
+			jar.putNextEntry(new JarEntry("extra/Knob.class"));
+			jar.write(knob);
+		}
+		assertEquals("extra.Knob", coma.createObject("extra.Knob").getComponent().getClass().getName());
+		assertNull(coma.createObject("extra.Dial"));
 	}
 
 	@Test
@@ -311,6 +332,10 @@ public class ComaTest
 		menu("New Gauger");
 		menu("Save");
 		assertTrue(read(f).contains("de.desy.acop.displayers.AcopGauger"));
+		// a cancelled Save As writes nothing
+		File other = temp();
+		menu("Save As...", other, false);
+		assertEquals(0, other.length());
 	}
 
 	@Test
@@ -331,6 +356,11 @@ public class ComaTest
 		assertEquals(new Rectangle(100, 110, 70, 60), g.getBounds());
 		assertEquals(Cursor.DEFAULT_CURSOR, pane.getCursor().getType());
 		assertNull(altClick());
+		// a cancelled Load reads nothing
+		ctrlClick();
+		frame.setSize(600, 400);
+		menu("Load...", f, false);
+		assertEquals(600, frame.getWidth());
 	}
 
 	@Test
@@ -360,6 +390,16 @@ public class ComaTest
 		label.setBackground(Color.BLUE);
 		menu("Load...", f);
 		assertEquals(Color.RED, label.getBackground());
+		// markup in a value, and a value set back to null, which is not saved
+		button.setText("<a & \"b\">");
+		label.setToolTipText("tip");
+		label.setToolTipText(null);
+		ctrlClick();
+		f = save();
+		assertFalse(read(f).contains("tip"));
+		button.setText("Go");
+		menu("Load...", f);
+		assertEquals("<a & \"b\">", button.getText());
 	}
 
 	@Test
