@@ -191,7 +191,7 @@ public class Coma {
     }
     
     public void switchMode(){
-        ListIterator it = (ListIterator)EmbeddedComponentList.iterator();
+        ListIterator it = EmbeddedComponentList.listIterator();
         if(!editingMode){
             System.out.println("---entering edit mode---");
             pane.setLayout(null);
@@ -216,7 +216,7 @@ public class Coma {
     }
     
     EmbeddedObject findEmbeddedObject(String name){
-        ListIterator it = (ListIterator)EmbeddedComponentList.iterator();
+        ListIterator it = EmbeddedComponentList.listIterator();
         while(it.hasNext()){
             EmbeddedObject eo = (EmbeddedObject)it.next();
             if (eo.getName().equals(name)){
@@ -227,7 +227,7 @@ public class Coma {
     }
     
     public void deactivateEditingMode(){
-        ListIterator it = (ListIterator)EmbeddedComponentList.iterator();
+        ListIterator it = EmbeddedComponentList.listIterator();
         while(it.hasNext()){
             ((EmbeddedObject)it.next()).deactivateEditMode();
         }
@@ -235,7 +235,7 @@ public class Coma {
     
     public void exitEditingMode(){
         System.out.println("---exiting edit mode---");
-        ListIterator it = (ListIterator)EmbeddedComponentList.iterator();
+        ListIterator it = EmbeddedComponentList.listIterator();
         while(it.hasNext()){
             ((EmbeddedObject)it.next()).exitEditMode();
         }
@@ -308,7 +308,7 @@ public class Coma {
                         System.out.println(s);
                         EmbeddedObject eo = createObject(s);
                         if(eo != null){
-                            eo.setBounds((int)dtde.getLocation().x , (int)dtde.getLocation().y, 150, 150);
+                            eo.setBounds(dtde.getLocation().x , dtde.getLocation().y, 150, 150);
                             eo.getComponent().getParent().validate();
                             eo.setEditMode();
                             eo.activateEditMode();
@@ -355,7 +355,7 @@ public class Coma {
     }
     
     private void writeConfigFile() throws IOException{
-        ListIterator it = (ListIterator)EmbeddedComponentList.iterator();
+        ListIterator it = EmbeddedComponentList.listIterator();
         IndentFileWriter fw = new IndentFileWriter(ConfigFile);
         fw.write(new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\r"));
         fw.write(new String("<config>\n\r"));

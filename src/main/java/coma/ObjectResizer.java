@@ -108,12 +108,12 @@ public class ObjectResizer extends JPanel {
   
   //--- Remove ObjectResizer's default listeners --//
   private void  removeDefaultListeners(JPanel panel) {
-    MouseListener[] ml = (MouseListener[])getListeners(MouseListener.class);
+    MouseListener[] ml = getListeners(MouseListener.class);
     for (int i=0; i<ml.length; i++){
       removeMouseListener(ml[i]);
     }
     
-    MouseMotionListener[] mml = (MouseMotionListener[])getListeners(MouseMotionListener.class);
+    MouseMotionListener[] mml = getListeners(MouseMotionListener.class);
     for (int i=0; i<mml.length; i++){
       removeMouseMotionListener(mml[i]);
     }
