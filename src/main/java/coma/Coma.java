@@ -357,8 +357,8 @@ public class Coma {
     private void writeConfigFile() throws IOException{
         ListIterator it = EmbeddedComponentList.listIterator();
         IndentFileWriter fw = new IndentFileWriter(ConfigFile);
-        fw.write(new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\r"));
-        fw.write(new String("<config>\n\r"));
+        fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\r");
+        fw.write("<config>\n\r");
         fw.indentInc();
         fw.write("<width> " + Integer.toString(parent.getWidth()).trim() + "</width>\n\r");
         fw.write("<height> " + Integer.toString(parent.getHeight()).trim() + "</height>\n\r");
@@ -368,7 +368,7 @@ public class Coma {
         }
         fw.write("</components>\n\r");
         fw.indentDec();
-        fw.write(new String("</config>\n\r"));
+        fw.write("</config>\n\r");
         
         fw.close();
     }

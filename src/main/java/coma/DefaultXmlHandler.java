@@ -8,7 +8,7 @@ public class DefaultXmlHandler extends DefaultHandler {
     private XmlProcessor xp;
     private String closingTag; // user defined closing tag
     private ContentHandler parentConHandler;
-    private String charBuffer = new String("");
+    private String charBuffer = "";
 
     DefaultXmlHandler(XmlProcessor xp, String closingTag ){
         this.xp = xp;

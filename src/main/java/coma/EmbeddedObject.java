@@ -42,7 +42,7 @@ private Coma owner;
 
     public EmbeddedObject(Coma eom, Component c, int index)
     {
-        String oName = "object_" + (new Integer(index)).toString().trim();
+        String oName = "object_" + index;
         
     	construct(eom, c, oName);
     }
